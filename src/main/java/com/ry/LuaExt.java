@@ -12,6 +12,8 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -375,12 +377,29 @@ public class LuaExt implements Runnable
 	    }
 	}
 	
+	private static MediaRecorder recorder;
+	private static String recorderFile;
 	public static void recorderAudio()
 	{
 		Activity ac = (Activity)Cocos2dxActivity.getContext();
 		ac.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
+				try {
+					String path = Cocos2dxHelper.getCocos2dxWritablePath();
+					if(!path.endsWith("/"))
+						path +="/";
+					recorderFile = path + "_input_audio_.amr";
+					recorder = new MediaRecorder();
+					recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+					recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+					recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+					recorder.setOutputFile(recorderFile);
+					recorder.prepare();
+					recorder.start();
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}
@@ -391,6 +410,17 @@ public class LuaExt implements Runnable
 		ac.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
+				if(recorderFile != null && new File(recorderFile).exists())
+				{
+					try {
+						MediaPlayer player = new MediaPlayer();
+						player.setDataSource(recorderFile);
+						player.prepare();
+						player.start();
+					} catch (Throwable e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		});
 	}
@@ -401,6 +431,18 @@ public class LuaExt implements Runnable
 		ac.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
+				if(recorder != null)
+				{
+					try {
+						recorder.stop();
+					} catch (Throwable e) {
+						e.printStackTrace();
+					}
+					recorder.release();
+					recorder = null;
+					Cocos2dxActivity cac = (Cocos2dxActivity)Cocos2dxActivity.getContext();
+					cac.runOnGLThread(new LuaExt(RECORDER_SUCCESS, recorderFile));
+				}
 			}
 		});
 	}
