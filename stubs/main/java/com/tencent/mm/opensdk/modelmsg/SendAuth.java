@@ -1,0 +1,19 @@
+// Stand-in for WeChat's OpenSDK (a sign-in, sharing and billing service, not rebuilt).
+package com.tencent.mm.opensdk.modelmsg;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public final class SendAuth
+{
+    public static class Req extends BaseReq
+    {
+        public String scope;
+        public String state;
+    }
+
+    public static class Resp extends BaseResp
+    {
+        public String code;
+    }
+}
