@@ -45,17 +45,14 @@ public class LuaSocketClient extends Thread{
 	
 	@Override
 	public void run() {
-		// The thread connects when there is no socket and otherwise polls and sends heartbeats
-		// without sleeping. Any throwable closes the socket, reports EVENT_CLOSE and ends the
-		// thread.
+		// The thread connects once, then polls and sends heartbeats without sleeping, so a
+		// close() ends it rather than connecting again. Any throwable closes the socket, reports
+		// EVENT_CLOSE and ends the thread.
 		try {
+			connectImpl();
 			while(true){
-				if(_socket == null){
-					connectImpl();
-				}else{
-					bufferImpl();
-					hurtByte();
-				}
+				bufferImpl();
+				hurtByte();
 			}
 		} catch (Throwable e){
 			close();
@@ -148,7 +145,10 @@ public class LuaSocketClient extends Thread{
 	
 	public static void connect(int id , String host,int port){
 		LuaSocketClient client = getCLient(id);
-		if(client == null){
+		// A thread starts only once: a started client is closed and replaced.
+		if(client == null || client.getState() != Thread.State.NEW){
+			if(client != null)
+				client.close();
 			client = new LuaSocketClient(id, host, port);
 			sockets.put(id, client);
 		}
