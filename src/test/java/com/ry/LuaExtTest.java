@@ -63,6 +63,26 @@ public class LuaExtTest extends AppTest
 		assertEquals("2026-01-05", LuaEvents.data("EVENT_GETDATE"));
 	}
 
+	@Test
+	public void popuViewInputsAndVideoPlayerLayer()
+	{
+		android.widget.RelativeLayout root = new android.widget.RelativeLayout(activity);
+		android.widget.EditText input = ui.PopuView.createInput(root, activity, "pass", 0, 0, 100, 40, true);
+		input.setText("0123456789012345678901234567890123456789");
+		assertEquals(30, input.getText().length());
+		assertTrue(input.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+		android.widget.AutoCompleteTextView auto = ui.PopuView.createAutoInput(root, activity, "name", 0, 0, 100, 40, false);
+		assertFalse(auto.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+		assertEquals(2, root.getChildCount());
+
+		ui.VideoPlayer player = new ui.VideoPlayer(activity);
+		activity.getContentView().addView(player);
+		player.setVisible(false);
+		assertEquals(android.view.View.GONE, player.getVisibility());
+		player.setVisible(true);
+		assertEquals(android.view.View.VISIBLE, player.getVisibility());
+	}
+
 	@SuppressWarnings("unchecked")
 	private static <T> T find(android.view.View view, Class<T> type, String text)
 	{

@@ -98,7 +98,7 @@ public class LuaConsole
             }
             System.out.println("lua> no such method: " + line);
         } catch (Throwable t) {
-            System.out.println("lua> " + line + ": " + t);
+            System.out.println("lua> " + line + ": " + (t.getCause() != null ? t.getCause() : t));
         }
     }
 }
