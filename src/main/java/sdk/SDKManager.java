@@ -49,7 +49,7 @@ public class SDKManager implements ISDKResult {
             Object[] args = new Object[array.length() - 1];
             for (int i = 0; i < args.length; i++) {
                 Object v = array.get(i + 1);
-                if (v instanceof Double || v instanceof Float) {
+                if (v instanceof Double) {
                     v = ((Number) v).floatValue();
                 } else if (v instanceof Number) {
                     v = ((Number) v).intValue();

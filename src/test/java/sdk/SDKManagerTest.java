@@ -81,7 +81,7 @@ public class SDKManagerTest extends AppTest
 		GaoDeLocationSDK gaode = (GaoDeLocationSDK) sdk(2);
 		LuaExt.startGPS();
 		idle();
-		assertTrue(started(gaode));
+		assertTrue(await(() -> gaode.mLocationClient.isStarted())); // AMap starts on a thread of its own
 
 		AMapLocation place = new AMapLocation("lbs");
 		place.setLongitude(116.4);
@@ -101,16 +101,6 @@ public class SDKManagerTest extends AppTest
 		gaode.onLocationChanged(place);
 		idle();
 		assertNull(LuaEvents.data("EVENT_GPS"));
-	}
-
-	/** AMap's client starts and stops on a thread of its own. */
-	private static boolean started(GaoDeLocationSDK gaode) throws InterruptedException
-	{
-		for (int i = 0; i < 200 && !gaode.mLocationClient.isStarted(); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		return gaode.mLocationClient.isStarted();
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.LuaEvents;
 import org.junit.Before;
@@ -33,13 +34,19 @@ public abstract class AppTest
 		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
 	}
 
-	/** Runs the GL thread's queue until Lua gets that event, for answers from other threads. */
-	protected static String await(String name) throws InterruptedException
+	/** Runs the GL thread's queue until done holds, for answers from other threads; at most 6 s. */
+	protected static boolean await(BooleanSupplier done) throws InterruptedException
 	{
-		for (int i = 0; i < 300 && LuaEvents.data(name) == null; i++) {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			idle();
 		}
+		return done.getAsBoolean();
+	}
+
+	protected static String await(String name) throws InterruptedException
+	{
+		await(() -> LuaEvents.data(name) != null);
 		return LuaEvents.data(name);
 	}
 

@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SocketTest extends AppTest
 {
 	/** The events that Lua got from that client, "type id len data", data without line breaks. */
-	private static List<String> events(String client) throws InterruptedException
+	private static List<String> events(String client)
 	{
 		List<String> got = new ArrayList<>();
 		synchronized (LuaEvents.class) {
@@ -32,11 +32,8 @@ public class SocketTest extends AppTest
 
 	private static void awaitEvent(String client, String event) throws InterruptedException
 	{
-		for (int i = 0; i < 300 && !events(client).contains(event); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(events(client) + " lacks " + event, events(client).contains(event));
+		boolean got = await(() -> events(client).contains(event));
+		assertTrue(events(client) + " lacks " + event, got);
 	}
 
 	private static byte[] read(InputStream in, int count) throws Exception

@@ -102,8 +102,7 @@ public class WxSDKTest extends AppTest
 		assertNull(PayTask.lastOrder);
 		LuaExt.payCenter("gold", "100 gold", "1", "app_id=1&sign=x", "zfb");
 		idle();
-		for (int i = 0; i < 100 && PayTask.lastOrder == null; i++)
-			Thread.sleep(20);
+		await(() -> PayTask.lastOrder != null);
 		assertEquals("app_id=1&sign=x", PayTask.lastOrder);
 	}
 
