@@ -77,7 +77,7 @@ public class CopyOfLuaSocketClient extends IoHandlerAdapter {
 	 * A failed probe reports EVENT_CLOSE without creating a connector. Success is reported later
 	 * by sessionCreated, not here.
 	 */
-	private void connect() {
+	private synchronized void connect() {
 		if (!trySysConnect()) {
 			syncEvent(EVENT_CLOSE, _id, "", 0);
 		} else {
@@ -85,7 +85,7 @@ public class CopyOfLuaSocketClient extends IoHandlerAdapter {
 			// two connectors running.
 			close();
 			try {
-				_connector = new NioSocketConnector(1);
+				final NioSocketConnector connector = _connector = new NioSocketConnector(1);
 				_connector.setConnectTimeoutMillis(5000);
 				_connector.setHandler(this);
 				_connector.getSessionConfig().setTcpNoDelay(true);
@@ -96,9 +96,10 @@ public class CopyOfLuaSocketClient extends IoHandlerAdapter {
 				cf.addListener(new IoFutureListener<IoFuture>() {
 					public void operationComplete(IoFuture future) {
 						// Covers timeout and refusal. A successful connect is handled by
-						// sessionCreated instead.
+						// sessionCreated instead. This runs on the connector's own thread, so it
+						// disposes its own connector without waiting for that thread to end.
 						if (!cf.isConnected()) {
-							_connector.dispose(true);
+							connector.dispose();
 							syncEvent(EVENT_CLOSE, _id, "", 0);
 						}
 					};
@@ -159,7 +160,10 @@ public class CopyOfLuaSocketClient extends IoHandlerAdapter {
 	}
 
 	@Override
-	public void sessionClosed(IoSession session) throws Exception {
+	public synchronized void sessionClosed(IoSession session) throws Exception {
+		// The old session of a reconnected id leaves the new connector alone.
+		if (_connector != null && session.getService() != _connector)
+			return;
 		close();
 		syncEvent(EVENT_CLOSE, _id, "", 0);
 	}

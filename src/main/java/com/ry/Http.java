@@ -63,12 +63,13 @@ public class Http {
 			hc.setRequestProperty("Charsert", "UTF-8");
 			hc.setConnectTimeout(10000);
 			hc.setReadTimeout(10000);
-			hc.setDoOutput(true);
+			hc.setDoOutput(!method.equals("GET"));
 			hc.setDoInput(true);
 			hc.setUseCaches(false);
 			hc.setRequestMethod(method.toString());
 
-			OutputStream dout = hc.getOutputStream();
+			// A GET sends no body, as writing one would turn it into a POST: its pairs go nowhere.
+			OutputStream dout = hc.getDoOutput() ? hc.getOutputStream() : new ByteArrayOutputStream();
 			if (args!=null) {
 				StringBuffer resSB = new StringBuffer();
 				for (int i=0; i<args.length; i++) {
@@ -96,20 +97,23 @@ public class Http {
 			return bos.toByteArray();
 		} 
 		catch(Throwable e) {
+			if (hc != null)
+				hc.disconnect();
 			if (callback!=null) {
 				callback.response(e.toString().getBytes(), -1);
 			}
-			return String.valueOf(e.getMessage()).getBytes();
+			return null;
 		}
 	}
 
 	/**
-	 * Without a callback this blocks and returns the UTF-8 body. With one, it returns null and the
-	 * callback runs on a new background thread.
+	 * Without a callback this blocks and returns the UTF-8 body, or null when the request fails.
+	 * With one, it returns null and the callback runs on a new background thread.
 	 */
 	public String request(final String method, final Response result, final P... args) throws IOException {
 		if (result==null) {
-			return new String(_request(method.toUpperCase(), null, args),"utf-8");
+			byte[] body = _request(method.toUpperCase(), null, args);
+			return body == null ? null : new String(body,"utf-8");
 		} else {
 			(new Thread(new Runnable(){
 				@Override

@@ -334,7 +334,7 @@ public class LuaExt implements Runnable
 				// Get the field values        
 				String contactId = cursor.getString(idColumn);        
 				String disPlayName = cursor.getString(displayNameColumn);  
-				sb.append("{n='"+disPlayName+"',");
+				sb.append("{n='"+String.valueOf(disPlayName).replace("\\", "\\\\").replace("'", "\\'")+"',");
 				int phoneCount =cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 				if(phoneCount > 0)
 				{
@@ -347,10 +347,12 @@ public class LuaExt implements Runnable
 						phoneNumber=phoneNumber.replaceAll("-", "");
 						sb.append("p='"+phoneNumber+"'");
 					}        					
+					phones.close();
 				}
 				sb.append("},");
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		sb.append("}");
 		onLuaEvent("EVENT_CONTACTS",sb.toString());
 	}
@@ -491,7 +493,8 @@ public class LuaExt implements Runnable
 		}
 		else
 		{
-			final LocationListener locationListener = new LocationListener() 
+			// One listener serves every call: registering it again replaces its earlier request.
+			if (locationListener == null) locationListener = new LocationListener()
 			{
 				public void onStatusChanged(String provider, int status, Bundle extras){}
 				public void onProviderEnabled(String provider) {}
@@ -571,6 +574,8 @@ public class LuaExt implements Runnable
 			}
 		}
 	}
+
+	private static LocationListener locationListener;
 
 	@SuppressLint("DefaultLocale")
 	private static String convertGPS(double longitude, double latitude) {

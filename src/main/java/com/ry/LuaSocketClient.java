@@ -60,7 +60,7 @@ public class LuaSocketClient extends Thread{
 		}
 	}
 	
-	private void hurtByte() throws IOException{
+	synchronized private void hurtByte() throws IOException{
 		long now = System.currentTimeMillis();
 		// heartPrev starts at 0, so the first pass after connecting sends a heartbeat at once.
 		// After that one goes out at least 3000 ms apart.
@@ -90,7 +90,7 @@ public class LuaSocketClient extends Thread{
 		syncEvent(EVENT_CONNECT,_id,"",0);
 	}
 	
-	private void send(String data , int len){
+	synchronized private void send(String data , int len){
 		if(_out != null){
 			// Lua passes data as Base64; it is decoded before writing.
 			byte[] sendData = Base64.decode(data, Base64.DEFAULT);

@@ -145,6 +145,7 @@ public class LiveSDK  extends SDK implements IZegoLoginCompletionCallback {
         stopPush();
         stopPlay();
         g_zegoAV.logoutRoom();
+        loginSuccess = false;
     }
 
 

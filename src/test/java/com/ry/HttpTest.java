@@ -27,6 +27,7 @@ public class HttpTest
 		try {
 			Http http = new Http("http://127.0.0.1:" + server.getAddress().getPort() + "/");
 			assertEquals("got POST a=1&b=二&", http.request("post", null, Http.P.p("a", "1"), Http.P.p("b", "二")));
+			assertEquals("got GET ", http.request("get", null));
 
 			ArrayBlockingQueue<String> answers = new ArrayBlockingQueue<>(1);
 			Thread caller = Thread.currentThread();
@@ -44,5 +45,6 @@ public class HttpTest
 		ArrayBlockingQueue<Integer> codes = new ArrayBlockingQueue<>(1);
 		new Http("http://127.0.0.1:1/").request("POST", (data, code) -> codes.add(code));
 		assertEquals(Integer.valueOf(-1), codes.poll(20, TimeUnit.SECONDS));
+		assertNull(new Http("http://127.0.0.1:1/").request("POST", null));
 	}
 }

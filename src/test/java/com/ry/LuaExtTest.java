@@ -166,9 +166,11 @@ public class LuaExtTest extends AppTest
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
-	/** The device's data: two contacts, A with a phone number and B without; a media store. */
+	/** The device's data: two contacts, A with a phone number and B'\ without; a media store. */
 	public static class Device extends ContentProvider
 	{
+		static Cursor phones;
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
 		{
@@ -176,14 +178,14 @@ public class LuaExtTest extends AppTest
 				MatrixCursor contacts = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
 						ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
 				contacts.addRow(new Object[]{1, "A", 1});
-				contacts.addRow(new Object[]{2, "B", 0});
+				contacts.addRow(new Object[]{2, "B'\\", 0});
 				return contacts;
 			}
 			MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
 			if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)
 					&& selection.equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = 1"))
 				phones.addRow(new Object[]{"123-45 6"});
-			return phones;
+			return Device.phones = phones;
 		}
 
 		@Override
@@ -206,7 +208,8 @@ public class LuaExtTest extends AppTest
 	{
 		Robolectric.buildContentProvider(Device.class).create(ContactsContract.AUTHORITY);
 		LuaExt.requestContacts();
-		assertEquals("{{n='A',p='123456'},{n='B',},}", LuaEvents.data("EVENT_CONTACTS"));
+		assertEquals("{{n='A',p='123456'},{n='B\\'\\\\',},}", LuaEvents.data("EVENT_CONTACTS"));
+		assertTrue(Device.phones.isClosed());
 	}
 
 	@Test
@@ -229,6 +232,8 @@ public class LuaExtTest extends AppTest
 		LuaExt.getGPS();
 		idle();
 		assertEquals("116.400000,39.900000", LuaEvents.data("EVENT_GPS"));
+		LuaExt.getGPS(); // a second call leaves one listener
+		idle();
 
 		Location moved = new Location(LocationManager.NETWORK_PROVIDER);
 		moved.setLongitude(121.5);
@@ -236,6 +241,7 @@ public class LuaExtTest extends AppTest
 		shadowOf(lm).simulateLocation(moved);
 		idle();
 		assertEquals("121.500000,31.200000", LuaEvents.data("EVENT_GPS"));
+		assertEquals(1, LuaEvents.events.stream().filter(e -> e[1].startsWith("121.5")).count());
 	}
 
 	@Test

@@ -95,6 +95,17 @@ public class SocketTest extends AppTest
 			CopyOfLuaSocketClient.send(12, Base64.encodeToString("hello".getBytes(), Base64.DEFAULT), 5);
 			assertEquals("hello", new String(read(peer.getInputStream(), 5)));
 
+			// Connecting the id again: the old session's close leaves the new one open.
+			CopyOfLuaSocketClient.connect(12, "127.0.0.1", server.getLocalPort());
+			server.accept().close();
+			peer = server.accept();
+			peer.setSoTimeout(10000);
+			assertTrue(await(() -> java.util.Collections.frequency(events("CopyOfLuaSocketClient"), "1 12 0 ") == 2));
+			Thread.sleep(200);
+			idle();
+			CopyOfLuaSocketClient.send(12, Base64.encodeToString("again".getBytes(), Base64.DEFAULT), 5);
+			assertEquals("again", new String(read(peer.getInputStream(), 5)));
+
 			CopyOfLuaSocketClient.close(12);
 			awaitEvent("CopyOfLuaSocketClient", "4 12 0 ");
 			assertEquals(-1, peer.getInputStream().read());
