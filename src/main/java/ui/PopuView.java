@@ -107,12 +107,12 @@ public class PopuView extends Dialog
         return btnButton;
     }
 
-    public static EditText createInput(RelativeLayout view, Context context, String hit, int x, int y, int width, int height, boolean pass)
+    public static EditText createInput(RelativeLayout view, Context context, String hint, int x, int y, int width, int height, boolean pass)
     {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float value = dm.scaledDensity;
         EditText edit = new EditText(context);
-        edit.setHint(hit);
+        edit.setHint(hint);
         edit.setTextSize(80f / value);
         edit.setTextColor(0xffffffff);
         edit.setSingleLine(true);
@@ -134,12 +134,12 @@ public class PopuView extends Dialog
         return edit;
     }
 
-    public static AutoCompleteTextView createAutoInput(RelativeLayout view, Context context, String hit, int x, int y, int width, int height, boolean pass)
+    public static AutoCompleteTextView createAutoInput(RelativeLayout view, Context context, String hint, int x, int y, int width, int height, boolean pass)
     {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float value = dm.scaledDensity;
         AutoCompleteTextView edit = new AutoCompleteTextView(context);
-        edit.setHint(hit);
+        edit.setHint(hint);
         edit.setTextSize(80f / value);
         edit.setTextColor(0xffffffff);
         edit.setSingleLine(true);

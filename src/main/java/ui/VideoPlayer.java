@@ -34,7 +34,7 @@ public class VideoPlayer extends FrameLayout
         this.setVisibility(flag ? VISIBLE : GONE);
     }
 
-    public void streamAciton(int type, String data)
+    public void streamAction(int type, String data)
     {
     }
 }

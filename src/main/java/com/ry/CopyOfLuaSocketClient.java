@@ -186,7 +186,7 @@ public class CopyOfLuaSocketClient extends IoHandlerAdapter {
         });
 	}
 
-	private static CopyOfLuaSocketClient getCLient(int id) {
+	private static CopyOfLuaSocketClient getClient(int id) {
 		return sockets.containsKey(id)?sockets.get(id):null;
 	}
 
@@ -194,7 +194,7 @@ public class CopyOfLuaSocketClient extends IoHandlerAdapter {
 	 * An existing id is reused, and the host and port passed later are ignored.
 	 */
 	public static void connect(final int id, String host, final int port) {
-		CopyOfLuaSocketClient client = getCLient(id);
+		CopyOfLuaSocketClient client = getClient(id);
 		if (client==null) {
 			client = new CopyOfLuaSocketClient(id, host, port);
 			sockets.put(id, client);
@@ -206,14 +206,14 @@ public class CopyOfLuaSocketClient extends IoHandlerAdapter {
 	 * Unknown ids are ignored silently.
 	 */
 	public static void send(int id, String data, final int len) {
-		CopyOfLuaSocketClient client = getCLient(id);
+		CopyOfLuaSocketClient client = getClient(id);
 		if (client!=null) {
 			client.send(data, len);
 		}
 	}
 
 	public static void close(int id) {
-		CopyOfLuaSocketClient client = getCLient(id);
+		CopyOfLuaSocketClient client = getClient(id);
 		if (client!=null) {
 			client.close();
 		}

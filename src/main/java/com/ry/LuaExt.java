@@ -102,11 +102,11 @@ public class LuaExt implements Runnable
 		'4', '5', '6', '7', '8', '9', '+', '/', 
      };
 		
-	private static String native_base64_encode(byte[] arg0) {
+	private static String base64Encode(byte[] data) {
 		char[] result = null;
-		byte[] decoded = arg0;
+		byte[] decoded = data;
 		int current = 0;
-		int length = arg0.length;
+		int length = data.length;
 		// Returns null when length + 2 overflows int.
 		if (length + 2 < 0 || (long) ((length + 2) / 3) >= (long) 1073741824)
 			;
@@ -290,14 +290,14 @@ public class LuaExt implements Runnable
 		SDKManager.getInstance().callSDK(1, "share", name, text,imagepath,imageurl,url);
 	}
 
-	private static File camareFile;
+	private static File cameraFile;
 	public static void cameraInput() 
 	{
 		// Only acts after openCamare has set the file and the camera has written it.
-		if(camareFile != null && camareFile.exists())
+		if(cameraFile != null && cameraFile.exists())
 		{
 			try {
-				InputStream in = new FileInputStream(camareFile);
+				InputStream in = new FileInputStream(cameraFile);
 				imageInput(in);
 				in.close();
 			} catch (FileNotFoundException e) {
@@ -333,8 +333,8 @@ public class LuaExt implements Runnable
 			{        
 				// Get the field values        
 				String contactId = cursor.getString(idColumn);        
-				String disPlayName = cursor.getString(displayNameColumn);  
-				sb.append("{n='"+String.valueOf(disPlayName).replace("\\", "\\\\").replace("'", "\\'")+"',");
+				String displayName = cursor.getString(displayNameColumn);  
+				sb.append("{n='"+String.valueOf(displayName).replace("\\", "\\\\").replace("'", "\\'")+"',");
 				int phoneCount =cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 				if(phoneCount > 0)
 				{
@@ -368,7 +368,7 @@ public class LuaExt implements Runnable
 	    	if(file.exists())
 	    		file.delete();
 	    	getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-	    	camareFile = file;
+	    	cameraFile = file;
 	        Activity	ac = (Activity)Cocos2dxActivity.getContext();
 			// Request code 1 marks the camera result; openPictures uses 0.
 			ac.startActivityForResult(getImageByCamera, 1); // startActivityForResult

@@ -29,7 +29,7 @@ public class LuaSocketClient extends Thread{
 	private long          heartPrev;
 	
 	private static HashMap<Integer , LuaSocketClient> sockets = new HashMap<Integer , LuaSocketClient>();
-	private static int SocketCount = 0;
+	private static int socketCount = 0;
 	
 	private LuaSocketClient(int id , String host , int port){
 		_id   = id;
@@ -39,7 +39,7 @@ public class LuaSocketClient extends Thread{
 	
 	private void connect(){
 		close();
-		setName("Socket-Thread-" + (++SocketCount));
+		setName("Socket-Thread-" + (++socketCount));
 		start();
 	}
 	
@@ -52,7 +52,7 @@ public class LuaSocketClient extends Thread{
 			connectImpl();
 			while(true){
 				bufferImpl();
-				hurtByte();
+				sendHeartbeat();
 			}
 		} catch (Throwable e){
 			close();
@@ -60,7 +60,7 @@ public class LuaSocketClient extends Thread{
 		}
 	}
 	
-	synchronized private void hurtByte() throws IOException{
+	synchronized private void sendHeartbeat() throws IOException{
 		long now = System.currentTimeMillis();
 		// heartPrev starts at 0, so the first pass after connecting sends a heartbeat at once.
 		// After that one goes out at least 3000 ms apart.
@@ -138,13 +138,13 @@ public class LuaSocketClient extends Thread{
 	
 	private native static void onEvent(int eventType , int socketId,String data,int dataLen);
 	
-	private static LuaSocketClient getCLient(int id)
+	private static LuaSocketClient getClient(int id)
 	{
 		return sockets.containsKey(id) ? sockets.get(id) : null;
 	}
 	
 	public static void connect(int id , String host,int port){
-		LuaSocketClient client = getCLient(id);
+		LuaSocketClient client = getClient(id);
 		// A thread starts only once: a started client is closed and replaced.
 		if(client == null || client.getState() != Thread.State.NEW){
 			if(client != null)
@@ -156,13 +156,13 @@ public class LuaSocketClient extends Thread{
 	}
 	
 	public static void send(int id , String data,int len){
-		LuaSocketClient client = getCLient(id);
+		LuaSocketClient client = getClient(id);
 		if(client != null)
 			client.send(data, len);
 	}
 	
 	public static void close(int id){
-		LuaSocketClient client = getCLient(id);
+		LuaSocketClient client = getClient(id);
 		if(client != null)
 			client.close();
 	}

@@ -57,10 +57,10 @@ public class GaoDeLocationSDK  extends SDK implements AMapLocationListener {
                 double lon = amapLocation.getLongitude();
                 double lat = amapLocation.getLatitude();
 
-                String arrs = amapLocation.getCountry() + "-" + amapLocation.getProvince() + "-" + amapLocation.getCity() + "-"
+                String address = amapLocation.getCountry() + "-" + amapLocation.getProvince() + "-" + amapLocation.getCity() + "-"
                         + amapLocation.getDistrict() + "-" + amapLocation.getStreet() + "-" + amapLocation.getAddress();
 
-                listen.sdk_result(this,8,String.format("%f,%f,%s", lon, lat, arrs));
+                listen.sdk_result(this,8,String.format("%f,%f,%s", lon, lat, address));
             }
         }
     }

@@ -150,8 +150,8 @@ public class LiveSDK  extends SDK implements IZegoLoginCompletionCallback {
 
 
     @Override
-    public void onLoginCompletion(int i, ZegoStreamInfo[] zegoStreamInfos) {
-        if (i == 0) {
+    public void onLoginCompletion(int errorCode, ZegoStreamInfo[] zegoStreamInfos) {
+        if (errorCode == 0) {
             loginSuccess = true;
             g_live.setHidden(false);
             listen.sdk_result(this, 10, "success");

@@ -37,10 +37,10 @@ public class WxPayParser
         Element root = doc.getRootElement();
 
         //取根元素下的子节点
-        List<Element> totalsList = root.getChildren();
-        while (totalsList.size() > 0) {
+        List<Element> children = root.getChildren();
+        while (children.size() > 0) {
             // Drains the list from the front. For a repeated tag name, the first element is kept.
-            Element item = (Element) totalsList.remove(0);
+            Element item = (Element) children.remove(0);
             if (result.get(item.getName()) == null) {
                 result.put(item.getName(), item);
             }
@@ -56,25 +56,25 @@ public class WxPayParser
     {
         try {
             WxPayOrderObject result = new WxPayOrderObject();
-            Map<String, Element> tmp = readXml(xml);
-            for (Iterator<String> it = tmp.keySet().iterator(); it.hasNext(); ) {
-                String keyBack = (String) it.next();
+            Map<String, Element> elements = readXml(xml);
+            for (Iterator<String> it = elements.keySet().iterator(); it.hasNext(); ) {
+                String tag = (String) it.next();
                 // Tag names are matched case-insensitively.
-                String k = keyBack.toLowerCase();
+                String k = tag.toLowerCase();
                 if (k.equals("return_code")) {
                     // A missing return_code leaves isSuccess false. The value is compared to
                     // "success" ignoring case.
-                    result.isSuccess = tmp.get(keyBack).getValue().toLowerCase().equals("success");
+                    result.isSuccess = elements.get(tag).getValue().toLowerCase().equals("success");
                 } else if (k.equals("return_msg")) {
-                    result.msg = tmp.get(keyBack).getValue();
+                    result.msg = elements.get(tag).getValue();
                 } else if (k.equals("mch_id")) {
-                    result.mchid = tmp.get(keyBack).getValue();
+                    result.mchid = elements.get(tag).getValue();
                 } else if (k.equals("nonce_str")) {
-                    result.nonce_str = tmp.get(keyBack).getValue();
+                    result.nonce_str = elements.get(tag).getValue();
                 } else if (k.equals("result_code")) {
-                    result.resultcode = tmp.get(keyBack).getValue();
+                    result.resultcode = elements.get(tag).getValue();
                 } else if (k.equals("prepay_id")) {
-                    result.prepayid = tmp.get(keyBack).getValue();
+                    result.prepayid = elements.get(tag).getValue();
                 }
             }
             return result;
