@@ -90,13 +90,12 @@ public class PopuView extends Dialog
     public static Button createButton(RelativeLayout view, Context context, String label, float x, float y, int width, int height)
     {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        float value = dm.scaledDensity;
         Button btnButton = new Button(context);
         btnButton.setText(label);
         btnButton.setTextColor(0xFFFFFFFF);
         // setTextSize takes sp, so dividing by scaledDensity gives about 80 px; e.g. scaledDensity
         // 2 gives 40 sp.
-        btnButton.setTextSize(80f / value);
+        btnButton.setTextSize(80f / dm.scaledDensity);
         btnButton.setX(x);
         btnButton.setY(y);
         btnButton.setLayoutParams(new ViewGroup.LayoutParams(width, height));
@@ -110,10 +109,9 @@ public class PopuView extends Dialog
     public static EditText createInput(RelativeLayout view, Context context, String hint, int x, int y, int width, int height, boolean pass)
     {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        float value = dm.scaledDensity;
         EditText edit = new EditText(context);
         edit.setHint(hint);
-        edit.setTextSize(80f / value);
+        edit.setTextSize(80f / dm.scaledDensity);
         edit.setTextColor(0xffffffff);
         edit.setSingleLine(true);
         if(pass) {
@@ -137,10 +135,9 @@ public class PopuView extends Dialog
     public static AutoCompleteTextView createAutoInput(RelativeLayout view, Context context, String hint, int x, int y, int width, int height, boolean pass)
     {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        float value = dm.scaledDensity;
         AutoCompleteTextView edit = new AutoCompleteTextView(context);
         edit.setHint(hint);
-        edit.setTextSize(80f / value);
+        edit.setTextSize(80f / dm.scaledDensity);
         edit.setTextColor(0xffffffff);
         edit.setSingleLine(true);
         if(pass) {

@@ -102,7 +102,7 @@ public class CopyOfLuaSocketClient extends IoHandlerAdapter {
 							connector.dispose();
 							syncEvent(EVENT_CLOSE, _id, "", 0);
 						}
-					};
+					}
 				});
 			}
 			catch (Throwable t) {

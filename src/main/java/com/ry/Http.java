@@ -66,7 +66,7 @@ public class Http {
 			hc.setDoOutput(!method.equals("GET"));
 			hc.setDoInput(true);
 			hc.setUseCaches(false);
-			hc.setRequestMethod(method.toString());
+			hc.setRequestMethod(method);
 
 			// A GET sends no body, as writing one would turn it into a POST: its pairs go nowhere.
 			OutputStream dout = hc.getDoOutput() ? hc.getOutputStream() : new ByteArrayOutputStream();

@@ -86,7 +86,7 @@ public class LuaExt implements Runnable
 	 */
 	private static short toUnsigned(byte value)
     {
-      return (short)(value & (short)0xFF);
+      return (short)(value & 0xFF);
     }
 	
 	private static final char base64_pad = '=';
@@ -104,38 +104,37 @@ public class LuaExt implements Runnable
 		
 	private static String base64Encode(byte[] data) {
 		char[] result = null;
-		byte[] decoded = data;
 		int current = 0;
 		int length = data.length;
 		// Returns null when length + 2 overflows int.
-		if (length + 2 < 0 || (long) ((length + 2) / 3) >= (long) 1073741824)
+		if (length + 2 < 0 || (length + 2) / 3 >= 1073741824)
 			;
 		else {
 			// Output is 4 chars per started 3-byte group: 5 bytes give (5+2)/3*4 = 8 chars, one
 			// full group plus 3 chars and one '='. Empty input gives an empty string.
-			result = new char[(length + 2) / 3 * 4 * 1];
+			result = new char[(length + 2) / 3 * 4];
 			int i = 0;
 			while (length > 2) {
-				result[i++] = base64_table[toUnsigned(decoded[current + 0]) >> 2];
-				result[i++] = base64_table[((toUnsigned(decoded[current + 0]) & 0x03) << 4)
-						+ (toUnsigned(decoded[current + 1]) >> 4)];
-				result[i++] = base64_table[((toUnsigned(decoded[current + 1]) & 0x0f) << 2)
-						+ (toUnsigned(decoded[current + 2]) >> 6)];
-				result[i++] = base64_table[toUnsigned(decoded[current + 2]) & 0x3f];
+				result[i++] = base64_table[toUnsigned(data[current + 0]) >> 2];
+				result[i++] = base64_table[((toUnsigned(data[current + 0]) & 0x03) << 4)
+						+ (toUnsigned(data[current + 1]) >> 4)];
+				result[i++] = base64_table[((toUnsigned(data[current + 1]) & 0x0f) << 2)
+						+ (toUnsigned(data[current + 2]) >> 6)];
+				result[i++] = base64_table[toUnsigned(data[current + 2]) & 0x3f];
 				current += 3;
 				length -= 3;
 			}
 
 			// One leftover byte yields 2 chars and "=="; two leftover bytes yield 3 chars and "=".
 			if (length != 0) {
-				result[i++] = base64_table[toUnsigned(decoded[current + 0]) >> 2];
+				result[i++] = base64_table[toUnsigned(data[current + 0]) >> 2];
 				if (length > 1) {
-					result[i++] = base64_table[((toUnsigned(decoded[current + 0]) & 0x03) << 4)
-							+ (toUnsigned(decoded[current + 1]) >> 4)];
-					result[i++] = base64_table[(toUnsigned(decoded[current + 1]) & 0x0f) << 2];
+					result[i++] = base64_table[((toUnsigned(data[current + 0]) & 0x03) << 4)
+							+ (toUnsigned(data[current + 1]) >> 4)];
+					result[i++] = base64_table[(toUnsigned(data[current + 1]) & 0x0f) << 2];
 					result[i++] = base64_pad;
 				} else {
-					result[i++] = base64_table[(toUnsigned(decoded[current + 0]) & 0x03) << 4];
+					result[i++] = base64_table[(toUnsigned(data[current + 0]) & 0x03) << 4];
 					result[i++] = base64_pad;
 					result[i++] = base64_pad;
 				}
@@ -527,13 +526,11 @@ public class LuaExt implements Runnable
 				// Lua on the calling thread, while listener updates go through the GL thread.
 				Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				if (location != null) {
-					double latitude = location.getLatitude();
-					onLuaEvent("EVENT_GPS", convertGPS(location.getLongitude(), latitude));
+					onLuaEvent("EVENT_GPS", convertGPS(location.getLongitude(), location.getLatitude()));
 				} else {
 					location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 					if (location != null) {
-						double latitude = location.getLatitude();
-						onLuaEvent("EVENT_GPS", convertGPS(location.getLongitude(), latitude));
+						onLuaEvent("EVENT_GPS", convertGPS(location.getLongitude(), location.getLatitude()));
 					}
 				}
 			
@@ -552,8 +549,7 @@ public class LuaExt implements Runnable
 					Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 					if (location != null)
 					{
-						double latitude = location.getLatitude();
-						onLuaEvent("EVENT_GPS", convertGPS(location.getLongitude(), latitude));
+						onLuaEvent("EVENT_GPS", convertGPS(location.getLongitude(), location.getLatitude()));
 					}
 				}
 				if (network) {
@@ -567,8 +563,7 @@ public class LuaExt implements Runnable
 					
 					Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 					if (location != null) {
-						double latitude = location.getLatitude();
-						onLuaEvent("EVENT_GPS", convertGPS(location.getLongitude(), latitude));
+						onLuaEvent("EVENT_GPS", convertGPS(location.getLongitude(), location.getLatitude()));
 					}
 				}
 			}

@@ -59,7 +59,7 @@ public class LiveSDK  extends SDK implements IZegoLoginCompletionCallback {
 
     public void ui(int flag, int x, int y, int width, int height) {
         Point sizeScreen = new Point();
-        WindowManager wm = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE));
+        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getSize(sizeScreen);
         int xx = Math.round(x * sizeScreen.x / 100f);
         int yy = Math.round(y * sizeScreen.y / 100f);

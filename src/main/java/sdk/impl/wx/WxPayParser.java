@@ -40,7 +40,7 @@ public class WxPayParser
         List<Element> children = root.getChildren();
         while (children.size() > 0) {
             // Drains the list from the front. For a repeated tag name, the first element is kept.
-            Element item = (Element) children.remove(0);
+            Element item = children.remove(0);
             if (result.get(item.getName()) == null) {
                 result.put(item.getName(), item);
             }
@@ -58,7 +58,7 @@ public class WxPayParser
             WxPayOrderObject result = new WxPayOrderObject();
             Map<String, Element> elements = readXml(xml);
             for (Iterator<String> it = elements.keySet().iterator(); it.hasNext(); ) {
-                String tag = (String) it.next();
+                String tag = it.next();
                 // Tag names are matched case-insensitively.
                 String k = tag.toLowerCase();
                 if (k.equals("return_code")) {
