@@ -92,15 +92,14 @@ public class PopuView extends Dialog
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         Button btnButton = new Button(context);
         btnButton.setText(label);
-        btnButton.setTextColor(0xFFFFFFFF);
+        btnButton.setTextColor(Color.WHITE);
         // setTextSize takes sp, so dividing by scaledDensity gives about 80 px; e.g. scaledDensity
         // 2 gives 40 sp.
         btnButton.setTextSize(80f / dm.scaledDensity);
         btnButton.setX(x);
         btnButton.setY(y);
         btnButton.setLayoutParams(new ViewGroup.LayoutParams(width, height));
-        // Alpha is zero, so the button background is transparent.
-        btnButton.setBackgroundColor(0x0000000);
+        btnButton.setBackgroundColor(Color.TRANSPARENT);
         btnButton.setPadding(0, 0, 0, 0);
         view.addView(btnButton);
         return btnButton;
@@ -112,7 +111,7 @@ public class PopuView extends Dialog
         EditText edit = new EditText(context);
         edit.setHint(hint);
         edit.setTextSize(80f / dm.scaledDensity);
-        edit.setTextColor(0xffffffff);
+        edit.setTextColor(Color.WHITE);
         edit.setSingleLine(true);
         if(pass) {
             edit.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -138,7 +137,7 @@ public class PopuView extends Dialog
         AutoCompleteTextView edit = new AutoCompleteTextView(context);
         edit.setHint(hint);
         edit.setTextSize(80f / dm.scaledDensity);
-        edit.setTextColor(0xffffffff);
+        edit.setTextColor(Color.WHITE);
         edit.setSingleLine(true);
         if(pass) {
             edit.setTransformationMethod(PasswordTransformationMethod.getInstance());

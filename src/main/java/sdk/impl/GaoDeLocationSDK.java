@@ -9,6 +9,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.ry.LuaExt;
 
 public class GaoDeLocationSDK  extends SDK implements AMapLocationListener {
 
@@ -60,7 +61,7 @@ public class GaoDeLocationSDK  extends SDK implements AMapLocationListener {
                 String address = amapLocation.getCountry() + "-" + amapLocation.getProvince() + "-" + amapLocation.getCity() + "-"
                         + amapLocation.getDistrict() + "-" + amapLocation.getStreet() + "-" + amapLocation.getAddress();
 
-                listen.sdk_result(this,8,String.format("%f,%f,%s", lon, lat, address));
+                listen.sdk_result(this,LuaExt.EVENT_GPS,String.format("%f,%f,%s", lon, lat, address));
             }
         }
     }

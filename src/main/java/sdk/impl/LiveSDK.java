@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.ry.LuaExt;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 import com.zego.zegoliveroom.callback.IZegoLoginCompletionCallback;
 import com.zego.zegoliveroom.constants.ZegoAvConfig;
@@ -154,7 +155,7 @@ public class LiveSDK  extends SDK implements IZegoLoginCompletionCallback {
         if (errorCode == 0) {
             loginSuccess = true;
             g_live.setHidden(false);
-            listen.sdk_result(this, 10, "success");
+            listen.sdk_result(this, LuaExt.LIVESDKLOGIN, "success");
         }
     }
 }
