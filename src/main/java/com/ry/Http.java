@@ -43,10 +43,10 @@ public class Http {
 		/**
 		 * No URL encoding; p("a","1") gives "a=1".
 		 */
-		public static P p(String a, String b) {
+		public static P p(String key, String value) {
 			P p = new P();
-			p.k = a;
-			p.v = b;
+			p.k = key;
+			p.v = value;
 			return p;
 		}
 

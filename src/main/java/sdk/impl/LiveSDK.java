@@ -85,10 +85,10 @@ public class LiveSDK  extends SDK implements IZegoLoginCompletionCallback {
     }
 
 
-    public void loginRoom(String rooms, int users) {
-        roomId = rooms;
-        userId = users;
-        g_zegoAV.loginRoom(rooms, "none", userId, this);
+    public void loginRoom(String roomID, int userID) {
+        roomId = roomID;
+        userId = userID;
+        g_zegoAV.loginRoom(roomID, "none", userId, this);
     }
 
     public void startPush(boolean isCamera) {
